@@ -1,0 +1,5 @@
+package com.evdalin.lastyw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
