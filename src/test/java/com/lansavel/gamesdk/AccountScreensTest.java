@@ -16,7 +16,6 @@ import com.lansavel.gamesdk.demo.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountScreensTest extends SdkTestBase {
@@ -51,13 +50,6 @@ public class AccountScreensTest extends SdkTestBase {
 		Activity screen = Robolectric.buildActivity(RegActivity.class).setup().get();
 		submit(screen, "signupBtn", "accountField", account, "passwdField", password, "repeatPasswdField", repeat);
 		expect(screen, status);
-	}
-
-	private static Activity started(Activity from, Class<? extends Activity> expected, int requestCode) {
-		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		assertEquals(expected.getName(), next.intent.getComponent().getClassName());
-		assertEquals(requestCode, next.requestCode);
-		return Robolectric.buildActivity(expected, next.intent).setup().get();
 	}
 
 	@Test

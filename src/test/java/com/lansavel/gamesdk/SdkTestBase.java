@@ -1,5 +1,6 @@
 package com.lansavel.gamesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the account server stand-in for each test and points the SDK at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,14 @@ public abstract class SdkTestBase {
 
 	public static String string(String name) {
 		return GameResource.getStringResourceByName(RuntimeEnvironment.getApplication(), name);
+	}
+
+	/** Checks the screen that one asked for and the request code, and starts it. */
+	public static Activity started(Activity from, Class<? extends Activity> expected, int requestCode) {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(expected.getName(), next.intent.getComponent().getClassName());
+		assertEquals(requestCode, next.requestCode);
+		return Robolectric.buildActivity(expected, next.intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's own threads finish their work. */

@@ -17,7 +17,6 @@ import com.lansavel.gamesdk.demo.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends SdkTestBase {
@@ -25,10 +24,7 @@ public class SignInTest extends SdkTestBase {
 	/** Clicks the demo's login button and starts the screen it asks for, for request code 2131. */
 	private Activity openLogin(MainActivity demo, Class<? extends Activity> expected) {
 		view(demo, "loginbtn").performClick();
-		ShadowActivity.IntentForResult started = shadowOf(demo).getNextStartedActivityForResult();
-		assertEquals(2131, started.requestCode);
-		assertEquals(expected.getName(), started.intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started.intent).setup().get();
+		return started(demo, expected, 2131);
 	}
 
 	/** Waits for the screen to finish with RESULT_OK and hands its result to the demo. */
