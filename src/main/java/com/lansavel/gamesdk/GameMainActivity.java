@@ -49,7 +49,7 @@ public class GameMainActivity extends Activity {
 			ApplicationInfo ai = getApplicationContext().getPackageManager()
 					.getApplicationInfo(getApplicationContext().getPackageName(),
 							PackageManager.GET_META_DATA);
-			Object value = ai.metaData
+			Object value = ai.metaData == null ? null : ai.metaData
 					.get("com.facebook.sdk.ApplicationId");
 			if (value instanceof String) {
 				String facebookIdStr = (String) value;
@@ -138,27 +138,27 @@ public class GameMainActivity extends Activity {
 				|| "".equalsIgnoreCase(Utils.facebookUserID)) {
 			return;
 		}
-		LansavelUtil.backendOauthSignup(thisActivity, Utils.facebookUserID,
+		final Thread signup = LansavelUtil.backendOauthSignup(thisActivity, Utils.facebookUserID,
 				"facebook");
 		
-		// wait until the signup has stored a ticket
-		String ticket = Utils.takeTicket(getApplicationContext(), "ticket");
-		while ((ticket == null) || ("".equalsIgnoreCase(ticket))) {
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			ticket = Utils.takeTicket(getApplicationContext(), "ticket");			
-		}
-		
-		if ((ticket != null) && (!"".equalsIgnoreCase(ticket))) {
+		// wait off the main thread until the signup is over; a refused one leaves no ticket
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					signup.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				String ticket = Utils.takeTicket(getApplicationContext(), "ticket");
+				if ((ticket != null) && (!"".equalsIgnoreCase(ticket))) {
 
-			Intent intent = new Intent();
-			intent.putExtra("ticket", ticket);
-			setResult(RESULT_OK, intent);
-			finish();
-		}
+					Intent intent = new Intent();
+					intent.putExtra("ticket", ticket);
+					setResult(RESULT_OK, intent);
+					finish();
+				}
+			}
+		}).start();
 	}
 
 	private boolean turistSignActionProcessing = false;

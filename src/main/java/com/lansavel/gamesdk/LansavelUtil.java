@@ -87,9 +87,10 @@ public class LansavelUtil {
 		}
 	}
 
-	public static void backendOauthSignup(final Activity activity, final String oauthId, final String source) {
+	/** Signs the identity in on the worker thread that it returns, which stores the new ticket. */
+	public static Thread backendOauthSignup(final Activity activity, final String oauthId, final String source) {
 		Utils.storageTicket(activity, "ticket", "");
-		new Thread(new Runnable() {
+		Thread signup = new Thread(new Runnable() {
 			public void run() {
 				String ticket = oauthSignin(activity, oauthId, source);
 				if (ticket != null) {
@@ -97,7 +98,9 @@ public class LansavelUtil {
 					Utils.storageTicket(activity, "ticket", ticket);
 				}
 			}
-		}).start();
+		});
+		signup.start();
+		return signup;
 	}
 
 	public static boolean isTouristSignin(Activity activity) {

@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.litesuits.common.assist.Network;
 
@@ -75,22 +73,24 @@ public class OauthSingIn extends Activity {
 							finish();							
 						}else{
 							System.out.println(oauthSource + "游客登陆失败" );							
+							finish();
 						}
 			            data.putString("value", "成功！");	
 					} catch (JSONException ex) {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "login_fail"), Toast.LENGTH_LONG).show();
-						Looper.loop();   //进入loop中的循环，查看消息队列
+						Utils.showMessage(handler, getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "login_fail"));
 			            data.putString("value", ex.getMessage().toString());	
+						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					finish();
 				} 
 				
 				msg.setData(data);
 				handler.sendMessage(msg);
 			} else {
 				Utils.showMessage(handler, getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "no_networking"));
+				finish();
 			}
 		}
 	};

@@ -6,11 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.widget.Toast;
 
 import com.litesuits.common.assist.Network;
 
@@ -83,16 +81,17 @@ public class TouristSignIn extends Activity{
 							finish();
 						} else {
 							System.out.println("游客登陆失败");
+							finish();
 						}
 						data.putString("value", "成功！");
 					} catch (JSONException e1) {
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "login_fail"), Toast.LENGTH_LONG).show();
-						Looper.loop();
+						Utils.showMessage(handler, getApplicationContext(), GameResource.getStringResourceByName(getApplicationContext(), "login_fail"));
 						data.putString("value", e1.getMessage().toString());
+						finish();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					finish();
 				} 
 				msg.setData(data);
 				handler.sendMessage(msg);
@@ -103,6 +102,7 @@ public class TouristSignIn extends Activity{
 						handler,
 						getApplicationContext(),
 						GameResource.getStringResourceByName(getApplicationContext(), "no_networking"));
+				finish();
 			}
 		}
 	};

@@ -123,6 +123,30 @@ public class SignInTest extends SdkTestBase {
 		assertEquals("42@facebook", Utils.takeTicket(demo, "account"));
 	}
 
+	/** Starts both sign-ins that a game starts, and waits for each to end with no ticket. */
+	private static void gameStartedSignInsFail(MainActivity demo) {
+		Intent intent = new Intent(demo, OauthSingIn.class).putExtra("oauthId", "42").putExtra("oauthSource", "facebook");
+		for (Activity screen : new Activity[] {Robolectric.buildActivity(TouristSignIn.class).setup().get(),
+				Robolectric.buildActivity(OauthSingIn.class, intent).setup().get()}) {
+			waitFor(screen::isFinishing);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		}
+	}
+
+	@Test
+	public void failedGameStartedSignInsEndCanceled() {
+		MainActivity demo = startDemo();
+		Utils.storageTicket(demo, "Token", "stale-token");
+		gameStartedSignInsFail(demo); // refused
+		Utils.baseURL = server.baseUrl() + "/SDK/init.do?to=";
+		gameStartedSignInsFail(demo); // a reply with no user field: init's
+		server.stop();
+		gameStartedSignInsFail(demo); // no reply
+		shadowOf((ConnectivityManager) demo.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		gameStartedSignInsFail(demo); // no network
+		assertEquals("", Utils.takeTicket(demo, "ticket"));
+	}
+
 	@Test
 	public void customerServicePageNeedsATicket() {
 		MainActivity demo = startDemo();

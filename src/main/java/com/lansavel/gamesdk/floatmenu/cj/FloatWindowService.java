@@ -10,11 +10,13 @@ import android.util.Log;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FloatWindowService extends Service 
 {
-	private static int count = 0;
-	private static boolean allowCount = false;
+	// set from the main thread, counted on the timer's thread
+	private static final AtomicInteger count = new AtomicInteger();
+	private static volatile boolean allowCount = false;
 	public static void beginTimeCount()
 	{
 		allowCount = true;
@@ -26,7 +28,7 @@ public class FloatWindowService extends Service
 	}
 	public static void resetTimeCount()
 	{
-		count = 0;
+		count.set(0);
 	}
 	private Handler handler = new Handler();
 	@Override
@@ -77,8 +79,7 @@ public class FloatWindowService extends Service
 			//---延遲時間到，縮小為logo ---//
 			if(allowCount)
 			{
-				count++;
-				if(count >= ScheduleCount)
+				if(count.incrementAndGet() >= ScheduleCount)
 				{
 					// TimerTask runs on the timer's thread, so window changes are posted to the
 					// Handler created with the service.
