@@ -161,7 +161,7 @@ public class GameMainActivity extends Activity {
 		}).start();
 	}
 
-	private boolean turistSignActionProcessing = false;
+	private boolean touristSignActionProcessing = false;
 	private boolean touristSigninActionProcessing = false;
 
 	private View.OnClickListener touristBtnClickListener = new View.OnClickListener() {
@@ -178,8 +178,8 @@ public class GameMainActivity extends Activity {
 			} else {
 				touristSigninActionProcessing = true;
 				
-				new TouristSigninTast().execute();
-				new TouristBindAccountTast().execute();
+				new TouristSigninTask().execute();
+				new TouristBindAccountTask().execute();
 				
 			}
 			
@@ -187,7 +187,7 @@ public class GameMainActivity extends Activity {
 	};
 
 	//绑定账户
-	class TouristBindAccountTast extends AsyncTask<Void, Integer, Void> {
+	class TouristBindAccountTask extends AsyncTask<Void, Integer, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -210,7 +210,7 @@ public class GameMainActivity extends Activity {
 	
 	private ProgressDialog dialog = null;
 
-	class TouristSigninTast extends AsyncTask<Void, Integer, Void> {
+	class TouristSigninTask extends AsyncTask<Void, Integer, Void> {
 		String ticket;
 		@Override
 		protected void onPreExecute() {
@@ -255,7 +255,7 @@ public class GameMainActivity extends Activity {
 
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		turistSignActionProcessing = false;
+		touristSignActionProcessing = false;
 		// Facebook login request code
 		if (requestCode == 64206){
 			super.onActivityResult(requestCode, resultCode, data);

@@ -17,7 +17,7 @@ import com.lansavel.gamesdk.demo.R;
 
 public class LansavelShowMainActivity extends Activity {
 	private String TAG = "LansavelShowMainActivity";
-	private LansavelShowMainActivity thisActibity;
+	private LansavelShowMainActivity thisActivity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,12 +30,12 @@ public class LansavelShowMainActivity extends Activity {
 		setContentView(GameResource.getIdByName(getApplication(), "layout",
 				"lansavel_show_main"));
 
-		thisActibity = this;
+		thisActivity = this;
 		setTheme(R.style.Transparent);
 
 		Button touristBtn = (Button) findViewById(getResources().getIdentifier(
 				"touristBtn", "id", getPackageName()));
-		String account = LansavelUtil.getLocalAccount(thisActibity);
+		String account = LansavelUtil.getLocalAccount(thisActivity);
 		touristBtn.setText(account);
 
 		Button enterGameBtn = (Button) findViewById(getResources()
@@ -44,14 +44,14 @@ public class LansavelShowMainActivity extends Activity {
 
 		Button TouristBindBtn = (Button) findViewById(getResources()
 				.getIdentifier("TouristBindBtn", "id", getPackageName()));
-		TouristBindBtn.setOnClickListener(tourstBindBtnClickListener);
+		TouristBindBtn.setOnClickListener(touristBindBtnClickListener);
 		
 		Button ModifyPasswordBtn = (Button) findViewById(getResources()
 				.getIdentifier("ModifyPasswordBtn", "id", getPackageName()));
 		ModifyPasswordBtn.setOnClickListener(modifyPasswordBtnClickListener);
 		
-		if (( ! LansavelUtil.isTouristSignin(thisActibity))
-				&& ( ! LansavelUtil.isFacebookSignin(thisActibity))
+		if (( ! LansavelUtil.isTouristSignin(thisActivity))
+				&& ( ! LansavelUtil.isFacebookSignin(thisActivity))
 				) {
 			TouristBindBtn.setVisibility(View.INVISIBLE);
 		}else{
@@ -67,14 +67,14 @@ public class LansavelShowMainActivity extends Activity {
 	private View.OnClickListener modifyPasswordBtnClickListener = new View.OnClickListener() {
 		public void onClick(View paramView) {
 			
-			String account = LansavelUtil.getLocalAccount(thisActibity);
+			String account = LansavelUtil.getLocalAccount(thisActivity);
 			if (account.startsWith(GameResource.getStringResourceByName(
-					thisActibity.getApplicationContext(),
+					thisActivity.getApplicationContext(),
 					"lansavel_viewstring_touristaccount")
 					+ "@")) {
 				Toast.makeText(
-						thisActibity.getApplicationContext(),
-						GameResource.getStringResourceByName(thisActibity
+						thisActivity.getApplicationContext(),
+						GameResource.getStringResourceByName(thisActivity
 								.getApplicationContext(),
 								"only_register_account_can_modify_password"),
 								Toast.LENGTH_LONG).show();			
@@ -84,20 +84,20 @@ public class LansavelShowMainActivity extends Activity {
 			Intent intent = new Intent(getApplication(),
 					ModifyPasswordActivity.class);
 			
-			intent.putExtra("ticket",Utils.takeTicket(thisActibity.getApplicationContext(), "ticket"));
+			intent.putExtra("ticket",Utils.takeTicket(thisActivity.getApplicationContext(), "ticket"));
 			
 			startActivityForResult(intent, 0);
 		}
 	};
 	private View.OnClickListener logoutBtnClickListener = new View.OnClickListener() {
 		public void onClick(View paramView) {
-			Utils.storageTicket(thisActibity, "ticket", "");
+			Utils.storageTicket(thisActivity, "ticket", "");
 
 
 			Intent intent = new Intent();
 			intent.putExtra("showLogin", "true");
 			setResult(RESULT_OK, intent);
-			thisActibity.finish();
+			thisActivity.finish();
 		}
 	};
 
@@ -106,7 +106,7 @@ public class LansavelShowMainActivity extends Activity {
 			Log.d(TAG, "enterGameBtnClickListener  in ");
 
 			Intent intent = new Intent();
-			intent.putExtra("ticket", LansavelUtil.getLocalTicket(thisActibity));
+			intent.putExtra("ticket", LansavelUtil.getLocalTicket(thisActivity));
 			intent.putExtra("showLogin", "false");
 			setResult(RESULT_OK, intent);
 			finish();
@@ -130,9 +130,9 @@ public class LansavelShowMainActivity extends Activity {
 		}
 	}
 
-	private View.OnClickListener tourstBindBtnClickListener = new View.OnClickListener() {
+	private View.OnClickListener touristBindBtnClickListener = new View.OnClickListener() {
 		public void onClick(View paramView) {
-			LansavelUtil.showBind(thisActibity);
+			LansavelUtil.showBind(thisActivity);
 		}
 	};
 	

@@ -26,9 +26,9 @@ public class NutsGameSDK
      * @param orderId     订单ID
      * @param gameExt     扩展参数
      */
-    public static synchronized void startNutsPay(Activity activity, String serverId, String referenceId, String orderId, String gameExt,   NutsPayCallback nutsSDKCallbak)
+    public static synchronized void startNutsPay(Activity activity, String serverId, String referenceId, String orderId, String gameExt,   NutsPayCallback nutsPayCallback)
     {
-        mNutsPayCallback = nutsSDKCallbak;
+        mNutsPayCallback = nutsPayCallback;
         PayConfig.setReferenceId(referenceId);
         PayConfig.setOrderid(orderId);
         PayConfig.setServiceId(serverId);
