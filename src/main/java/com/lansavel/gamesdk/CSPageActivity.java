@@ -28,7 +28,7 @@ public class CSPageActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		setContentView(GameResource.getIdByName(getApplication(),"layout", "nuts_login" ));
-		mWebView = (WebView) this.findViewById(getResources()
+		mWebView = this.findViewById(getResources()
 				.getIdentifier("webView", "id", getPackageName()));
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -118,15 +118,15 @@ public class GameMainActivity extends Activity {
 				"layout", "lansavel_login_main"));
 		setTheme(R.style.Transparent);
 
-		Button touristBtn = (Button) findViewById(getResources().getIdentifier(
+		Button touristBtn = findViewById(getResources().getIdentifier(
 				"touristBtn", "id", getPackageName()));
 		touristBtn.setOnClickListener(touristBtnClickListener);
 
-		Button LoginBtn = (Button) findViewById(getResources().getIdentifier(
+		Button LoginBtn = findViewById(getResources().getIdentifier(
 				"LoginBtn", "id", getPackageName()));
 		LoginBtn.setOnClickListener(loginBtnClickListener);
 
-		Button RegBtn = (Button) findViewById(getResources().getIdentifier(
+		Button RegBtn = findViewById(getResources().getIdentifier(
 				"RegBtn", "id", getPackageName()));
 		RegBtn.setOnClickListener(regBtnClickListener);
 

@@ -33,20 +33,20 @@ public class LansavelShowMainActivity extends Activity {
 		thisActivity = this;
 		setTheme(R.style.Transparent);
 
-		Button touristBtn = (Button) findViewById(getResources().getIdentifier(
+		Button touristBtn = findViewById(getResources().getIdentifier(
 				"touristBtn", "id", getPackageName()));
 		String account = LansavelUtil.getLocalAccount(thisActivity);
 		touristBtn.setText(account);
 
-		Button enterGameBtn = (Button) findViewById(getResources()
+		Button enterGameBtn = findViewById(getResources()
 				.getIdentifier("EnterGameBtn", "id", getPackageName()));
 		enterGameBtn.setOnClickListener(enterGameBtnClickListener);
 
-		Button TouristBindBtn = (Button) findViewById(getResources()
+		Button TouristBindBtn = findViewById(getResources()
 				.getIdentifier("TouristBindBtn", "id", getPackageName()));
 		TouristBindBtn.setOnClickListener(touristBindBtnClickListener);
 		
-		Button ModifyPasswordBtn = (Button) findViewById(getResources()
+		Button ModifyPasswordBtn = findViewById(getResources()
 				.getIdentifier("ModifyPasswordBtn", "id", getPackageName()));
 		ModifyPasswordBtn.setOnClickListener(modifyPasswordBtnClickListener);
 		
@@ -58,7 +58,7 @@ public class LansavelShowMainActivity extends Activity {
 			ModifyPasswordBtn.setVisibility(View.INVISIBLE);
 		}
 
-		Button LogoutBtn = (Button) findViewById(getResources().getIdentifier(
+		Button LogoutBtn = findViewById(getResources().getIdentifier(
 				"LogoutBtn", "id", getPackageName()));
 		LogoutBtn.setOnClickListener(logoutBtnClickListener);
 

@@ -54,13 +54,12 @@ public class OauthSingIn extends Activity {
 				try {
 					String strResult = Utils.readUrlByURLConnection(url);
 					strResult = URLDecoder.decode(
-							Utils.decryptBASE64(strResult), "utf-8")
-							.toString();
+							Utils.decryptBASE64(strResult), "utf-8");
 					
 					try {
 						JSONObject jsonObj = new JSONObject(strResult);
 						
-						if (!"".equals(jsonObj.getString("userid").toString())) {
+						if (!"".equals(jsonObj.getString("userid"))) {
 							System.out.println(oauthSource + "登陆成功！");	
 							Intent intent = new Intent();
 							intent.putExtra("ticket", jsonObj.getString("ticket"));

@@ -51,10 +51,10 @@ public class TouristSignIn extends Activity{
 				try {
 					String strResult = Utils.readUrlByURLConnection(url);
 					strResult=URLDecoder.decode(Utils.decryptBASE64(strResult),
-							"utf-8").toString();
+							"utf-8");
 					try {
 						JSONObject jsonObj = new JSONObject(strResult);
-						if (!"".equals(jsonObj.getString("userid").toString())) {
+						if (!"".equals(jsonObj.getString("userid"))) {
 							System.out.println("游客登陆成功！");
 							Intent intent = new Intent();
 							Utils.showMessage(

@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 
 			e.printStackTrace();
 		}
-		textViewOne = (TextView) this.findViewById(getResources()
+		textViewOne = this.findViewById(getResources()
 				.getIdentifier("textView1", "id", getPackageName()));
 		textViewOne.setText("启动游戏：ticket="
 				+ Utils.takeTicket(getApplicationContext(), "ticket"));
@@ -145,19 +145,19 @@ public class MainActivity extends Activity {
 		thisActivity=this;
 		LansavelUtil.init(thisActivity,"YOUR_CLIENT_ID","YOUR_CLIENT_KEY");
 		
-		loginbtn = (Button) this.findViewById(getResources().getIdentifier(
+		loginbtn = this.findViewById(getResources().getIdentifier(
 				"loginbtn", "id", getPackageName()));
 		loginbtn.setOnClickListener(getLoginbtnClickListener);
 
-		Button touristBindbtn = (Button) this.findViewById(getResources()
+		Button touristBindbtn = this.findViewById(getResources()
 				.getIdentifier("touristBind", "id", getPackageName()));
 		touristBindbtn.setOnClickListener(getTouristBindbtnClickListener);
 
-		purchasebtn = (Button) this.findViewById(getResources().getIdentifier(
+		purchasebtn = this.findViewById(getResources().getIdentifier(
 				"purchasebtn", "id", getPackageName()));
 		purchasebtn.setOnClickListener(getpurchasebtnClickListener);
 
-		logoutbtn = (Button) this.findViewById(getResources().getIdentifier(
+		logoutbtn = this.findViewById(getResources().getIdentifier(
 				"logoutbtn", "id", getPackageName()));
 		logoutbtn.setOnClickListener(getlogoutbtnClickListener);
 

@@ -43,7 +43,7 @@ public class FloatWindowService extends Service
 	/**
 	 * 3000 / 100 = 30 ticks, so the menu collapses after about three seconds of counting.
 	 */
-	private final int ScheduleCount = (int)(3000/ScheduleTime);
+	private final int ScheduleCount = 3000/ScheduleTime;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
