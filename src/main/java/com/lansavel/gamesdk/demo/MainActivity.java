@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 					textViewOne.setText(str);
 				}
 				break;
-			case 0:
+			case RESULT_CANCELED:
 				break;
 			}
 
